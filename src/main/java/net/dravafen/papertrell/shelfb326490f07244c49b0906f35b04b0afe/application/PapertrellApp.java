@@ -6,17 +6,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.File;
 import java.util.HashMap;
 
 import net.dravafen.papertrell.analytics.FBEventsHandler;
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.helpers.FabricHandler;
 import net.dravafen.papertrell.helpers.FlurryHandler;
+import net.dravafen.papertrell.sociallayer.MBConst;
+import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.utils.Utils;
 
 /**
@@ -64,6 +69,14 @@ public class PapertrellApp extends MultiDexApplication {
 
         createNotificationChannel(channels);
 
+        // The server that ServerSettings saved, and the stored sign-in, last across restarts.
+        PapyrusConst.WEBSERVICE_URL = Utils.getDetails(this, "server", PapyrusConst.WEBSERVICE_URL);
+        MBConst.MBLURB_WEBSERVICE_URL = Utils.getDetails(this, "mblurbService", MBConst.MBLURB_WEBSERVICE_URL);
+        MBConst.MBLURB_REGISTER_URL = Utils.getDetails(this, "mblurbRegister", MBConst.MBLURB_REGISTER_URL);
+        MBlurbUtils.mbIsUserLoggedIn(this);
+        PapyrusConst.DEVICE_UNITQUE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        PapyrusConst.PAPYRUS_BASE_DIRECTORY = getFilesDir() + File.separator + "Papyrus";
+        PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator + PapyrusConst.BOOK_SHELF_ID;
     }
 
     private void createNotificationChannel(HashMap<String, String> channels) {

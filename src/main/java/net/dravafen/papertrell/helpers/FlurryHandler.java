@@ -1,0 +1,32 @@
+package net.dravafen.papertrell.helpers;
+
+import android.content.Context;
+
+import net.dravafen.papertrell.utils.Utils;
+
+/**
+ * Flurry's analytics and messaging; no SDK is bundled, so it keeps the push token it is handed.
+ */
+public class FlurryHandler {
+    private static FlurryHandler instance;
+    public String token;
+    public boolean initialized = false;
+
+    public static synchronized FlurryHandler getInstance() {
+        if (instance == null) {
+            instance = new FlurryHandler();
+        }
+        return instance;
+    }
+
+    public void initFlurry(Context context, String token) {
+        this.token = token;
+        initialized = true;
+        Utils.Logd("FlurryHandler", "started with push token " + token);
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+        Utils.Logd("FlurryHandler", "push token " + token);
+    }
+}

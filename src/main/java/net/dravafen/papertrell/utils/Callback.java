@@ -1,0 +1,5 @@
+package net.dravafen.papertrell.utils;
+
+public interface Callback<T> {
+    void invoke(T result);
+}
