@@ -2,6 +2,10 @@ package net.dravafen.papertrell.helpers;
 
 import android.content.Context;
 
+import com.flurry.android.marketing.messaging.notification.FlurryMessage;
+
+import net.dravafen.papertrell.baselibrary.PushNotificationObject;
+import net.dravafen.papertrell.utils.NotificationUtils;
 import net.dravafen.papertrell.utils.Utils;
 
 /**
@@ -28,5 +32,14 @@ public class FlurryHandler {
     public void setToken(String token) {
         this.token = token;
         Utils.Logd("FlurryHandler", "push token " + token);
+    }
+
+    /**
+     * Shows a Flurry campaign message the way the app shows its own push messages.
+     */
+    public void showNotification(Context context, FlurryMessage flurryMessage) {
+        Utils.Logd("FlurryHandler", "message " + flurryMessage.getTitle());
+        new NotificationUtils(context).showNotificationMessage(new PushNotificationObject(flurryMessage.getTitle(),
+                flurryMessage.getBody(), flurryMessage.getDeeplink(), "", 0));
     }
 }
