@@ -218,7 +218,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
                 case BTN_BOOKSHELF_SETTING:
 
-                    PapyrusBaseLibraryActivity.startActivityWithClassName(mContext, "net.dravafen.papertrell.bookshelf.BookShelfServersettings", null);
+                    PapyrusBaseLibraryActivity.startActivityWithClassName(mContext, "net.dravafen.papertrell.shelfb326490f07244c49b0906f35b04b0afe.ServerSettings", null);
                     break;
 
                 case BTN_DELETE_ACCOUNT:

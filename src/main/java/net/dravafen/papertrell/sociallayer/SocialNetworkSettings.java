@@ -425,7 +425,8 @@ public class SocialNetworkSettings extends Activity implements GlideListener
     {
         super.onDestroy();
         // Dialogs are dismissed here so they do not outlive the activity window.
-        pdDialog.dismiss();
+        if (pdDialog != null)
+            pdDialog.dismiss();
         if (alert != null)
             alert.dismiss();
         System.gc();

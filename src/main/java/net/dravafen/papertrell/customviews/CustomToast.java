@@ -1,0 +1,14 @@
+package net.dravafen.papertrell.customviews;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * The app's toast.
+ */
+public class CustomToast {
+
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+}
