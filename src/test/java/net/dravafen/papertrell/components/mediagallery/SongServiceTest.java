@@ -118,6 +118,7 @@ public class SongServiceTest {
 
         unplugged();
         assertFalse(SongService.isPlaying());
+        showsPlay();
 
         send(NotificationHandler.ACTION_CLOSE);
         assertEquals(0, shadowOf(nm).size());
