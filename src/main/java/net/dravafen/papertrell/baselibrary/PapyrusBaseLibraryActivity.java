@@ -7,12 +7,20 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import net.dravafen.papertrell.baselibrary.librarydb.BookShelfViewModel;
 import net.dravafen.papertrell.utils.Utils;
 
 /**
  * The base of the shelf's screens.
  */
 public class PapyrusBaseLibraryActivity extends FragmentActivity {
+    protected BookShelfViewModel bookShelfViewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bookShelfViewModel = new BookShelfViewModel(this);
+    }
 
     /**
      * Opens the screen of that class name with the bundle as its extras. From outside an activity

@@ -408,11 +408,12 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
     }
 
     private void setSubscriptionInfo(String startDate, String endDate) {
-        // Stored dates are MM/dd/yyyy and are read as UTC midnight. The display format uses the
-        // device time zone.
+        // Stored dates are MM/dd/yyyy and are read as UTC midnight. The display format uses UTC
+        // too, so that the stored calendar dates show in every time zone.
         SimpleDateFormat sdfDBDateFormat = new SimpleDateFormat("MM/dd/yyyy");
         sdfDBDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdfDateFormat = new SimpleDateFormat("EEE dd MMM yyyy");
+        sdfDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String startDateString = "";
         Date dateEnd = new Date();
         Date dateStart = new Date();
@@ -595,11 +596,12 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
     }
 
     /**
-     * Integer division truncates toward zero, so 36 hours gives 1, and an end date in the past
-     * gives a negative count.
+     * The dates are local midnights, so a daylight saving change between them makes the span an
+     * hour short or long; rounding gives the whole days. An end date in the past gives a negative
+     * count.
      */
     public int daysBetween(Date d1, Date d2) {
-        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((d2.getTime() - d1.getTime()) / (double) (1000 * 60 * 60 * 24));
     }
 
     public class GetSubscriptionProductInfoAsync extends
@@ -619,16 +621,16 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
                 ArrayList<SubscriptionMenuList>... subMenuList) {
             super.onProgressUpdate(subMenuList);
 
-            // The adapter is created once per activity, on the first published item, and the
-            // restore row appears with it. Later updates only notify.
+            // The adapter is created once per activity, on the first published item. Later
+            // updates only notify. The restore row appears with the offers each time.
             if (listItemAdapter == null) {
                 listItemAdapter = new ListItemAdapter(mContext,
                         R.layout.subscription_listviewitems, SubscriptionActivity.this.subMenuList);
                 rvContent.setAdapter(listItemAdapter);
-                llRestoreSubs.setVisibility(View.VISIBLE);
             } else {
                 listItemAdapter.notifyDataSetChanged();
             }
+            llRestoreSubs.setVisibility(View.VISIBLE);
 
         }
 

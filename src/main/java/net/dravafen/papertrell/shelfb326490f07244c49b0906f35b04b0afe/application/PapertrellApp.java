@@ -20,6 +20,7 @@ import net.dravafen.papertrell.analytics.FBEventsHandler;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.helpers.FabricHandler;
 import net.dravafen.papertrell.helpers.FlurryHandler;
+import net.dravafen.papertrell.inapp.common.InAppPurchase;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 import net.dravafen.papertrell.utils.Utils;
@@ -77,6 +78,8 @@ public class PapertrellApp extends MultiDexApplication {
         PapyrusConst.DEVICE_UNITQUE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         PapyrusConst.PAPYRUS_BASE_DIRECTORY = getFilesDir() + File.separator + "Papyrus";
         PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator + PapyrusConst.BOOK_SHELF_ID;
+        // The store's connection (for no product) that InAppPurchase.getInstance() gives the screens.
+        InAppPurchase.getInstance(this, "{}", null);
     }
 
     private void createNotificationChannel(HashMap<String, String> channels) {
