@@ -42,9 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Copies the database to PapyrusDb_backup.db on external storage, for the diagnostic report.
      */
     public static boolean exportDbToPath(Context context) {
-        getInstance(context).getReadableDatabase();
         try {
-            return FileUtils.writeToSDCard(new FileInputStream(context.getDatabasePath(DB_NAME)),
+            return FileUtils.writeToSDCard(new FileInputStream(getInstance(context).getReadableDatabase().getPath()),
                     FileUtils.getSDCardPathWithoutChecksumOf("PapyrusDb_backup.db"));
         } catch (IOException e) {
             e.printStackTrace();
