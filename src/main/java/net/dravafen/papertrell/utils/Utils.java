@@ -84,10 +84,6 @@ public class Utils {
         SharedPref.setValuePapertrell(context, key, value);
     }
 
-    public static String getDetails(Context context, String key) {
-        return getDetails(context, key, "");
-    }
-
     public static String getDetails(Context context, String key, String defaultValue) {
         return SharedPref.getValuePapertrell(context, key, defaultValue);
     }

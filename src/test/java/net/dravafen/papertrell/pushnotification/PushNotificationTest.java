@@ -85,7 +85,7 @@ public class PushNotificationTest {
             SharedPreferences pref = SharedPref.getBookShelfSharedPref(app);
             pref.edit().clear().commit();
             deliver(NEW_TOKEN, "token", "fcm-1");
-            assertEquals("fcm-1", Utils.getDetails(app, "fcmToken"));
+            assertEquals("fcm-1", Utils.getDetails(app, "fcmToken", ""));
             assertEquals("fcm-1", FlurryHandler.getInstance().token);
             AppTestSupport.waitFor(() -> pref.getBoolean("storePnsUpdateValue", false));
         } finally {
@@ -111,7 +111,7 @@ public class PushNotificationTest {
         Utils.storeFirebaseToken(app, "old");
         FlurryHandler.getInstance().setToken("old");
         deliver(NEW_TOKEN, "token", "");
-        assertEquals("old", Utils.getDetails(app, "fcmToken"));
+        assertEquals("old", Utils.getDetails(app, "fcmToken", ""));
         assertEquals("old", FlurryHandler.getInstance().token);
     }
 }

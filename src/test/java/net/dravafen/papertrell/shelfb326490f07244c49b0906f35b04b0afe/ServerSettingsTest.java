@@ -53,8 +53,8 @@ public class ServerSettingsTest {
         String staging = "http://stagingapi.vendor.example/Applications/";
         assertEquals(staging, PapyrusConst.WEBSERVICE_URL);
         assertEquals("http://stagingmblurb.vendor.example:81/", MBConst.MBLURB_WEBSERVICE_URL);
-        assertEquals(staging, Utils.getDetails(screen[0], "server"));
-        assertEquals("http://stagingmblurb.vendor.example:81/", Utils.getDetails(screen[0], "mblurbRegister"));
+        assertEquals(staging, Utils.getDetails(screen[0], "server", ""));
+        assertEquals("http://stagingmblurb.vendor.example:81/", Utils.getDetails(screen[0], "mblurbRegister", ""));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ServerSettingsTest {
 
         assertTrue(screen[0].isFinishing());
         assertEquals(0, shadowOf(screen[0]).getResultCode());
-        assertEquals("saved before", Utils.getDetails(screen[0], "server"));
+        assertEquals("saved before", Utils.getDetails(screen[0], "server", ""));
         assertEquals("http://api.vendor.example/Applications/", PapyrusConst.WEBSERVICE_URL);
     }
 }

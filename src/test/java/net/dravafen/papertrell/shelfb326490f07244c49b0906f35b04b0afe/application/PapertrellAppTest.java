@@ -35,7 +35,7 @@ public class PapertrellAppTest {
         assertTrue(FabricHandler.isInitialized);
         assertTrue(FBEventsHandler.isInitialized);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals(token, Utils.getDetails(app, "fcmToken"));
+        assertEquals(token, Utils.getDetails(app, "fcmToken", ""));
         assertEquals(token, FlurryHandler.getInstance().token);
     }
 
