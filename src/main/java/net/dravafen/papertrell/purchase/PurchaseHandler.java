@@ -158,8 +158,6 @@ public class PurchaseHandler implements InAppPurchaseListener {
         if (!MBlurbUtils.mbIsUserLoggedIn(activity)) {
             return "";
         }
-        String userNamePassword = MBConst.MB_USERNAME_PASSWORD;
-        int colon = userNamePassword.indexOf(':');
-        return colon < 0 ? userNamePassword : userNamePassword.substring(0, colon);
+        return net.dravafen.papertrell.utils.TextUtils.getUserNameOrPassWord(MBConst.MB_USERNAME_PASSWORD, 0);
     }
 }
