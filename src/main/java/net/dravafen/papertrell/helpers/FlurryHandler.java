@@ -14,7 +14,6 @@ import net.dravafen.papertrell.utils.Utils;
 public class FlurryHandler {
     private static FlurryHandler instance;
     public String token;
-    public boolean initialized = false;
 
     public static synchronized FlurryHandler getInstance() {
         if (instance == null) {
@@ -25,7 +24,6 @@ public class FlurryHandler {
 
     public void initFlurry(Context context, String token) {
         this.token = token;
-        initialized = true;
         Utils.Logd("FlurryHandler", "started with push token " + token);
     }
 
