@@ -64,7 +64,6 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        PapyrusConst.IS_LOGIN_SKIPPED = true;
         PapyrusConst.ENABLE_GOOGLE_ANALYTICS = true;
         MBConst.IS_LOGGED_IN = false;
     }
@@ -130,9 +129,13 @@ public class AccountTest {
     }
 
     @Test
-    public void signOut() {
+    public void signOutShowsFromTheLaunchersSettings() {
         signIn("cy@mail.example");
-        BookShelfSocialNetworkSettings screen = open(BookShelfSocialNetworkSettings.class);
+        Activity launcher = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        launcher.findViewById(R.id.btnSettings).performClick();
+        Activity screen = Robolectric.buildActivity(BookShelfSocialNetworkSettings.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.findViewById(R.id.pdloader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(2).getVisibility());
         screen.findViewById(2).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -75,6 +75,8 @@ public class PapertrellApp extends MultiDexApplication {
         MBConst.MBLURB_WEBSERVICE_URL = Utils.getDetails(this, "mblurbService", MBConst.MBLURB_WEBSERVICE_URL);
         MBConst.MBLURB_REGISTER_URL = Utils.getDetails(this, "mblurbRegister", MBConst.MBLURB_REGISTER_URL);
         MBlurbUtils.mbIsUserLoggedIn(this);
+        // The shelf lets the user in at BookStoreActivity without a sign-in: login is skipped.
+        PapyrusConst.IS_LOGIN_SKIPPED = true;
         PapyrusConst.DEVICE_UNITQUE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         PapyrusConst.PAPYRUS_BASE_DIRECTORY = getFilesDir() + File.separator + "Papyrus";
         PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator + PapyrusConst.BOOK_SHELF_ID;
