@@ -82,7 +82,11 @@ public class AccountTest {
     }
 
     private <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+        return open(screen, null);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.pdloader).getVisibility() == View.GONE);
         return activity;
     }
@@ -133,8 +137,7 @@ public class AccountTest {
         signIn("cy@mail.example");
         Activity launcher = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         launcher.findViewById(R.id.btnSettings).performClick();
-        Activity screen = Robolectric.buildActivity(BookShelfSocialNetworkSettings.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> screen.findViewById(R.id.pdloader).getVisibility() == View.GONE);
+        Activity screen = open(BookShelfSocialNetworkSettings.class, shadowOf(launcher).getNextStartedActivity());
         assertEquals(View.VISIBLE, screen.findViewById(2).getVisibility());
         screen.findViewById(2).performClick();
         assertTrue(screen.isFinishing());
