@@ -98,8 +98,7 @@ public class SocialServer {
                 break;
         }
         if (account == null) {
-            return method.equals("UpdateDisplayName") ? reply("failed", "failed", "", "Invalid access token")
-                    : failed("Invalid access token");
+            return failed("Invalid access token");
         }
         switch (method) {
             case "UserProfile":
@@ -107,7 +106,7 @@ public class SocialServer {
             case "UpdateDisplayName":
                 String name = p.getOrDefault("displayName", "").trim();
                 if (name.isEmpty()) {
-                    return reply("failed", "failed", "", "Display name is empty");
+                    return failed("Display name is empty");
                 }
                 account.displayName = name;
                 return success(name, "Display name updated");

@@ -698,7 +698,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
             String[] nodeNames = {"StatusCode", "Status", "Message"};
             String[] nodes = XMLUtils.getDocNodeValue(stream, nodeNames, false);
 
-            if (!nodes[0].equals("") && !nodes[0].equals("failed")) {
+            if (!nodes[0].equals("") && !nodes[0].equals("failed") && !nodes[0].equals("0")) {
                 return "true";
             }
             return nodes[2];

@@ -254,9 +254,9 @@ public class SocialNetworkSettings extends Activity implements GlideListener
 
             String[] nodeValues = XMLUtils.getDocNodeValue(is, new String[]
             { "StatusCode", "Status", "Message" }, false);
-            // An empty or "failed" StatusCode returns the server's Message so it can be toasted.
-            // Any other status counts as success.
-            if (nodeValues[0].equals("") || nodeValues[0].equals("failed"))
+            // An empty, "failed" or "0" StatusCode returns the server's Message so it can be
+            // toasted. Any other status counts as success.
+            if (nodeValues[0].equals("") || nodeValues[0].equals("failed") || nodeValues[0].equals("0"))
                 return nodeValues[2];
             else
                 return "true";

@@ -260,6 +260,19 @@ public class AccountTest {
     }
 
     @Test
+    public void renameThatTheServerRefusesKeepsTheNameAndShowsWhy() {
+        signIn("cy@mail.example");
+        Activity[] screens = {open(BookShelfSocialNetworkSettings.class), Robolectric.buildActivity(SocialNetworkSettings.class).setup().get()};
+        MBConst.ACCESS_TOKEN = "expired";
+        for (Activity screen : screens) {
+            ShadowToast.reset();
+            rename(screen, "Cyd");
+            waitFor(() -> "Invalid access token".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("cy", text(screen, R.id.tvSettingsDisplayName));
+        }
+    }
+
+    @Test
     public void offlineSignOutIsRefused() {
         signIn("fay@mail.example");
         BookShelfSocialNetworkSettings screen = open(BookShelfSocialNetworkSettings.class);

@@ -145,7 +145,7 @@ public class NotificationHandler extends Notification {
     private void setListeners() {
         Intent playIntent = new Intent(ACTION_PLAY);
         playIntent.setClass(ctx, NotificationReceiver.class);
-        PendingIntent pendPlayIntent = PendingIntent.getBroadcast(ctx, 0, playIntent, 0);
+        PendingIntent pendPlayIntent = PendingIntent.getBroadcast(ctx, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationView.setOnClickPendingIntent(R.id.playNotifBtn, pendPlayIntent);
         notificationView.setOnClickPendingIntent(R.id.pauseNotifBtn, pendPlayIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.playNotifBtn, pendPlayIntent);
@@ -153,19 +153,19 @@ public class NotificationHandler extends Notification {
 
         Intent nextIntent = new Intent(ACTION_NEXT);
         nextIntent.setClass(ctx, NotificationReceiver.class);
-        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(ctx, 1, nextIntent, 0);
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(ctx, 1, nextIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationView.setOnClickPendingIntent(R.id.nextNotifBtn, nextPendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.nextNotifBtn, nextPendingIntent);
 
         Intent previousIntent = new Intent(ACTION_PREV);
         previousIntent.setClass(ctx, NotificationReceiver.class);
-        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(ctx, 1, previousIntent, 0);
+        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(ctx, 1, previousIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationView.setOnClickPendingIntent(R.id.prevNotifBtn, previousPendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.prevNotifBtn, previousPendingIntent);
 
         Intent closeIntent = new Intent(ACTION_CLOSE);
         closeIntent.setClass(ctx, NotificationReceiver.class);
-        PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(ctx, 2, closeIntent, 0);
+        PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(ctx, 2, closeIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationView.setOnClickPendingIntent(R.id.closeNotifBtn, pendingCloseIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.closeNotifBtn, pendingCloseIntent);
         mNotification.setDeleteIntent(pendingCloseIntent);
