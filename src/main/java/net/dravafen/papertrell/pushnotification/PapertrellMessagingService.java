@@ -51,8 +51,8 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
                         data.put(key, params.get(key));
                     }
 
-                    // notification may still be null here; processNotification reads its title and
-                    // body, and the resulting exception is caught below.
+                    // notification is null for a data-only message; it is then shown without a
+                    // title and body.
                     processNotification(notification, data);
 
                 } catch (Exception e) {
@@ -69,8 +69,8 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
     private void processNotification(RemoteMessage.Notification notification, JSONObject data) {
 
         NotificationUtils notificationUtils = new NotificationUtils(mContext);
-        String title = notification.getTitle();
-        String message = notification.getBody();
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
         String deepLink = "";
         String imageUrl = null;
 

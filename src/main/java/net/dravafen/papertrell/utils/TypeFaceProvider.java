@@ -56,7 +56,7 @@ public class TypeFaceProvider  {
              public void onTypefaceRequestFailed(int reason) {
                  Utils.Logv("TypefaceTextView", "fail=" + familyName);
                  // The bundled Aleo asset is loaded twice: once for the check and once to apply.
-                 if (getTypeFace(mContext) != null) {
+                 if (textView != null && getTypeFace(mContext) != null) {
                      textView.setTypeface(getTypeFace(mContext));
                  }
              }
@@ -87,7 +87,7 @@ public class TypeFaceProvider  {
                 public void onTypefaceRetrieved(Typeface typeface) {
                     Utils.Logv("TypefaceButton", "success");
 
-                    // Runs on the font HandlerThread, not the UI thread.
+                    // Runs on the calling thread; only the fetch runs on the font HandlerThread.
                     button.setTypeface(typeface);
                 }
 
@@ -105,8 +105,8 @@ public class TypeFaceProvider  {
     }
 
     /**
-     * Lazily starts one shared "fonts" thread that is never quit; every request callback runs
-     * there. The null check is not synchronized.
+     * Lazily starts one shared "fonts" thread that is never quit; every font fetch runs there,
+     * and the callbacks come back on the calling thread. The null check is not synchronized.
      */
     private static Handler getThreadHandler() {
 

@@ -100,10 +100,11 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void messageWithoutDataOrNotificationShowsNothing() throws Exception {
+    public void messageWithoutDataShowsNothingAndDataOnlyMessageShows() throws Exception {
         deliver(MESSAGE, TITLE, "Title", BODY, "Body");
-        deliver(MESSAGE, "deeplink", "papertrell://shelf");
         assertNull(shown());
+        deliver(MESSAGE, "deeplink", "papertrell://shelf");
+        assertEquals("papertrell://shelf", shadowOf(shown().contentIntent).getSavedIntent().getDataString());
     }
 
     @Test

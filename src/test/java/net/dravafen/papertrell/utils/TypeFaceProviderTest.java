@@ -29,6 +29,7 @@ public class TypeFaceProviderTest {
 
         TypeFaceProvider.requestDownloadFont(context, "Aleo", text, 50);
         TypeFaceProvider.requestDownloadFontButton(context, "Aleo", button, 400);
+        TypeFaceProvider.requestDownloadFont(context, "Aleo", null, 400);
 
         AppTestSupport.waitFor(() -> text.getTypeface() != textBefore && button.getTypeface() != buttonBefore);
         assertNotSame(Typeface.DEFAULT, text.getTypeface());
