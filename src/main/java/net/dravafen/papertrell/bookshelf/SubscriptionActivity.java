@@ -169,26 +169,26 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
     public void init() {
         subsSharedPref = getApplicationContext().getSharedPreferences(
                 "SubscriptionSharedPref", 0); // 0 - for private mode
-        ivHeaderBG = (ImageView) findViewById(R.id.ivheaderbg);
-        ivBG = (ImageView) findViewById(R.id.ivbg);
-        ivbackground = (ImageView) findViewById(R.id.ivbackground);
-        rlparentlayout = (RelativeLayout) findViewById(R.id.rlparentlayout);
+        ivHeaderBG = findViewById(R.id.ivheaderbg);
+        ivBG = findViewById(R.id.ivbg);
+        ivbackground = findViewById(R.id.ivbackground);
+        rlparentlayout = findViewById(R.id.rlparentlayout);
 
-        rlActiveSubsLayout = (RelativeLayout) findViewById(R.id.rlActiveSubs);
-        rlInactiveSubsLayout = (RelativeLayout) findViewById(R.id.rlInactiveSubs);
+        rlActiveSubsLayout = findViewById(R.id.rlActiveSubs);
+        rlInactiveSubsLayout = findViewById(R.id.rlInactiveSubs);
         // The active view and the restore row stay hidden until verification decides which layout
         // to show.
         rlActiveSubsLayout.setVisibility(View.GONE);
 
-        tvDescription = (PTextView) findViewById(R.id.tvDescription);
-        tvDays = (PTextView) findViewById(R.id.tvDays);
-        tvDaysLeft = (PTextView) findViewById(R.id.tvDaysLeft);
-        tvExpiresOn = (PTextView) findViewById(R.id.tvExpiresOn);
-        rvContent = (RecyclerView) findViewById(R.id.rvContent);
-        tvHeader = (PTextView) findViewById(R.id.tvheadertext);
+        tvDescription = findViewById(R.id.tvDescription);
+        tvDays = findViewById(R.id.tvDays);
+        tvDaysLeft = findViewById(R.id.tvDaysLeft);
+        tvExpiresOn = findViewById(R.id.tvExpiresOn);
+        rvContent = findViewById(R.id.rvContent);
+        tvHeader = findViewById(R.id.tvheadertext);
         tvHeader.setTextColor(BookShelfTheme.HEADER_TEXT_COLOR);
-        flTopBar = (FrameLayout) findViewById(R.id.fltopbar);
-        ivBack = (ImageView) findViewById(R.id.ivheaderback);
+        flTopBar = findViewById(R.id.fltopbar);
+        ivBack = findViewById(R.id.ivheaderback);
         llRestoreSubs = findViewById(R.id.llRestoreSubs);
         llRestoreSubs.setVisibility(View.GONE);
         aboutSubscriptions = findViewById(R.id.aboutSubscriptions);
@@ -1116,7 +1116,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.parseColor("#99303333"));
-        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class ServerSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.serverlist);
         DisplayUtils.setScreenConfiguration(this);
-        this.lvServer = (ListView) findViewById(R.id.list);
+        this.lvServer = findViewById(R.id.list);
         initArray();
         this.lvServer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -83,11 +82,11 @@ public class ServerSettings extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = (LinearLayout) this.inflater.inflate(this.resourceid, null);
+                view = this.inflater.inflate(this.resourceid, null);
             }
             synchronized(view) {
-                ServerList mList = (ServerList) getItem(position);
-                ((TextView) view.findViewById(R.id.txtservername)).setText(mList.serverName.toString());
+                ServerList mList = getItem(position);
+                ((TextView) view.findViewById(R.id.txtservername)).setText(mList.serverName);
                 // The active server, identified by comparing against WEBSERVICE_URL, is
                 // highlighted.
                 if (PapyrusConst.WEBSERVICE_URL.equals(mList.url)) {

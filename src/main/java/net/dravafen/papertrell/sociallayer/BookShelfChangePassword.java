@@ -28,7 +28,7 @@ public class BookShelfChangePassword extends Dialog {
         setContentView(R.layout.editdisplayname);
         ((TextView) findViewById(R.id.txtTitle)).setText(title);
         ((TextView) findViewById(R.id.txtMessage)).setText(message);
-        final EditText etPassword = (EditText) findViewById(R.id.etDisplayName);
+        final EditText etPassword = findViewById(R.id.etDisplayName);
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class BookShelfRegister extends MBBaseRegister {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookshelf_register);
         extras = getIntent().getBundleExtra("bundleExtras");
-        etUserName = (EditText) findViewById(R.id.etUserName);
+        etUserName = findViewById(R.id.etUserName);
         if (extras != null && extras.getString("signInUserName") != null) {
             etUserName.setText(extras.getString("signInUserName"));
         }

@@ -424,44 +424,44 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
         autoLogin = getIntent().getIntExtra(SocialNetworkSettings.AUTO_LOGIN_TO, 0);
         defaultImage = getResources().getDrawable(R.drawable.user);
-        txtloginHeader = (PTextView) findViewById(R.id.txtloginHeader);
+        txtloginHeader = findViewById(R.id.txtloginHeader);
         txtloginHeader.setTextColor(BookShelfTheme.HEADER_TEXT_COLOR);
         alert_box = new AlertDialog.Builder(this);
 
         //header image
-        ivHeaderBg = (ImageView) findViewById(R.id.img_header_bg);
+        ivHeaderBg = findViewById(R.id.img_header_bg);
 
         //paper trell logo
-        ivLogo = (ImageView) findViewById(R.id.ivLogo);
+        ivLogo = findViewById(R.id.ivLogo);
 
 
         //terms and conditions
-        tvtermsncondtns = (PTextView) findViewById(R.id.tvtermsncondnts);
+        tvtermsncondtns = findViewById(R.id.tvtermsncondnts);
         tvtermsncondtns.setText(Html.fromHtml("<u>Terms &amp; Conditions</u>"));
 
         //privacy policy
-        tvprivacypolicy = (PTextView) findViewById(R.id.tvprivacypolicy);
+        tvprivacypolicy = findViewById(R.id.tvprivacypolicy);
         tvprivacypolicy.setText(Html.fromHtml("<u>Privacy Policy</u>"));
 
-        pdloader = (ProgressBar) findViewById(R.id.pdloader);
-        toggleCustomLog = (ToggleButton) findViewById(R.id.toggleCustomLog);
-        toggleAnalytics = (ToggleButton) findViewById(R.id.toggleAnalytics);
+        pdloader = findViewById(R.id.pdloader);
+        toggleCustomLog = findViewById(R.id.toggleCustomLog);
+        toggleAnalytics = findViewById(R.id.toggleAnalytics);
         btnDeleteAccount = findViewById(R.id.deleteBtn);
-        llGoogleAnalytics = (LinearLayout) findViewById(R.id.llGoogleAnalytics);
+        llGoogleAnalytics = findViewById(R.id.llGoogleAnalytics);
 
-        tvDisplayName = (PTextView) findViewById(R.id.tvSettingsDisplayName);
-        tvSettingsEmail = (PTextView) findViewById(R.id.tvSettingsEmail);
-        tvSignOut = (PTextView) findViewById(R.id.tvSignOut);
-        fltopbar = (FrameLayout) findViewById(R.id.flTopBar);
-        llLogo = (LinearLayout) findViewById(R.id.llLogo);
-        svbg = (ScrollView) findViewById(R.id.svbg);
+        tvDisplayName = findViewById(R.id.tvSettingsDisplayName);
+        tvSettingsEmail = findViewById(R.id.tvSettingsEmail);
+        tvSignOut = findViewById(R.id.tvSignOut);
+        fltopbar = findViewById(R.id.flTopBar);
+        llLogo = findViewById(R.id.llLogo);
+        svbg = findViewById(R.id.svbg);
 
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        llCustomLog = (LinearLayout) findViewById(R.id.reportLayout);
+        ivBackground = findViewById(R.id.ivBackground);
+        llCustomLog = findViewById(R.id.reportLayout);
 
-        btnBookShelfSetting = (Button) findViewById(R.id.btnBookShelfSetting);
-        btnSendReport = (Button) findViewById(R.id.btnSendReport);
-        btnClearReport = (Button) findViewById(R.id.btnClearReport);
+        btnBookShelfSetting = findViewById(R.id.btnBookShelfSetting);
+        btnSendReport = findViewById(R.id.btnSendReport);
+        btnClearReport = findViewById(R.id.btnClearReport);
 
         if (PapyrusConst.ENABLE_GOOGLE_ANALYTICS) {
             llGoogleAnalytics.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
             ivBackground.startAnimation(fadeInAnimation);
         }
 
-        ivInnerheaderImageview = (ImageView) findViewById(R.id.ivHeaderInnerView);
+        ivInnerheaderImageview = findViewById(R.id.ivHeaderInnerView);
 
         FrameLayout.LayoutParams ivHeaderParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ((PapyrusConst.layoutHeights.getTopBarHeight()) - (3 * PapyrusConst.DISPLAY_DENSITY)));
 
@@ -556,7 +556,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
 
         if (PapyrusConst.IS_TABLET) {
-            LinearLayout llayoutcontainer = (LinearLayout) findViewById(R.id.llayoutcontainer);
+            LinearLayout llayoutcontainer = findViewById(R.id.llayoutcontainer);
             RelativeLayout.LayoutParams buttonsLayout = ((RelativeLayout.LayoutParams) llayoutcontainer.getLayoutParams());
             buttonsLayout.setMargins(10, 50, 10, 10);
 
@@ -752,9 +752,9 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int height = 0;
             if (!PapyrusConst.IS_TABLET)
-                height = (int) (displaymetrics.heightPixels / 2);
-            else height = (int) (displaymetrics.heightPixels / 2);
-            int width = (int) (displaymetrics.widthPixels / 2);
+                height = displaymetrics.heightPixels / 2;
+            else height = displaymetrics.heightPixels / 2;
+            int width = displaymetrics.widthPixels / 2;
 
 
             // setup the alert builder
@@ -762,10 +762,10 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.editdisplayname, null);
             view.findViewById(R.id.txtMessage).setVisibility(View.GONE);
-            tvTitle = (PTextView) view.findViewById(R.id.txtTitle);
-            etEditeddisplayname = (EditText) view.findViewById(R.id.etDisplayName);
-            btnDone = (PTextView) view.findViewById(R.id.btnDone);
-            btnCancel = (PTextView) view.findViewById(R.id.btnCancel);
+            tvTitle = view.findViewById(R.id.txtTitle);
+            etEditeddisplayname = view.findViewById(R.id.etDisplayName);
+            btnDone = view.findViewById(R.id.btnDone);
+            btnCancel = view.findViewById(R.id.btnCancel);
 
 
             btnDone.setTypeFace(10);
@@ -1081,12 +1081,12 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
         if (on) {
             toggleAnalytics.setChecked(true);
             PapyrusConst.GOOGLE_SET_USER_TRACKING = true;
-            googleAnalytics.setAnalyticsParameters("UserSetting", "USER_TRACKING", "ENABLED GOOGLE USER TRACKING", "", (long) 0, MBConst.ACCESS_TOKEN);
+            googleAnalytics.setAnalyticsParameters("UserSetting", "USER_TRACKING", "ENABLED GOOGLE USER TRACKING", "", 0L, MBConst.ACCESS_TOKEN);
             tagManager.pushEvent("ENABLED GOOGLE USER TRACKING");
         } else {
             toggleAnalytics.setChecked(false);
             PapyrusConst.GOOGLE_SET_USER_TRACKING = false;
-            googleAnalytics.setAnalyticsParameters("UserSetting", "USER_TRACKING", "DISABLED GOOGLE USER TRACKING", "", (long) 0, MBConst.ACCESS_TOKEN);
+            googleAnalytics.setAnalyticsParameters("UserSetting", "USER_TRACKING", "DISABLED GOOGLE USER TRACKING", "", 0L, MBConst.ACCESS_TOKEN);
             tagManager.pushEvent("DISABLED GOOGLE USER TRACKING");
         }
 

@@ -188,12 +188,12 @@ public class SocialNetworkSettings extends Activity implements GlideListener
         autoLogin = getIntent().getIntExtra(AUTO_LOGIN_TO, 0);
         defaultImage = getResources().getDrawable(R.drawable.user);
         alert_box = new AlertDialog.Builder(this);
-        toggleCustomLog = (ToggleButton) findViewById(R.id.toggleCustomLog);
-        tvDisplayName = (PTextView) findViewById(R.id.tvSettingsDisplayName);
-        tvSettingsEmail = (PTextView) findViewById(R.id.tvSettingsEmail);
-        tvSignOut = (PTextView) findViewById(R.id.tvSignOut);
-        pdloader = (ProgressBar) findViewById(R.id.pdloader);
-        llCustomLog = (LinearLayout) findViewById(R.id.reportLayout);
+        toggleCustomLog = findViewById(R.id.toggleCustomLog);
+        tvDisplayName = findViewById(R.id.tvSettingsDisplayName);
+        tvSettingsEmail = findViewById(R.id.tvSettingsEmail);
+        tvSignOut = findViewById(R.id.tvSignOut);
+        pdloader = findViewById(R.id.pdloader);
+        llCustomLog = findViewById(R.id.reportLayout);
 
         // Sign out is only shown for standalone apps or when login was skipped. Otherwise it is
         // INVISIBLE and keeps its layout space.
@@ -214,7 +214,7 @@ public class SocialNetworkSettings extends Activity implements GlideListener
     {
         if (PapyrusConst.IS_TABLET)
         {
-            LinearLayout llcontainer = (LinearLayout) findViewById(R.id.llayoutcontainer);
+            LinearLayout llcontainer = findViewById(R.id.llayoutcontainer);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llcontainer.getLayoutParams();
             // These margins are raw pixels, not dp.
             params.setMargins(10, 50, 10, 10);
@@ -343,10 +343,10 @@ public class SocialNetworkSettings extends Activity implements GlideListener
             View alertView = factory.inflate(R.layout.editdisplayname, null);
             alertView.setMinimumHeight(desiredHeight);
             alertView.setMinimumWidth(desiredWidth);
-            etEditeddisplayname = (EditText) alertView.findViewById(R.id.etDisplayName);
+            etEditeddisplayname = alertView.findViewById(R.id.etDisplayName);
 
-            btnDone = (MBButton) alertView.findViewById(R.id.btnDone);
-            btnCancel = (MBButton) alertView.findViewById(R.id.btnCancel);
+            btnDone = alertView.findViewById(R.id.btnDone);
+            btnCancel = alertView.findViewById(R.id.btnCancel);
             btnDone.setId(BTN_DONE);
             btnCancel.setId(BTN_CANCEL);
             btnDone.setOnClickListener(onalertButtonsClicked);

@@ -57,7 +57,7 @@ public class NotificationHandler extends Notification {
     private NotificationHandler(Context ctx) {
         this.ctx = ctx;
         staticBool = true;
-        this.mNotificationManager = (NotificationManager) ctx.getSystemService(((Context) ctx).NOTIFICATION_SERVICE);
+        this.mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         pendingNotificationIntent = PendingIntent.getActivity(this.ctx, 0, new Intent(this.ctx, MG03.class), PendingIntent.FLAG_IMMUTABLE);
         initNotificationView();
         mNotification = new NotificationCompat.Builder(this.ctx);
@@ -104,7 +104,7 @@ public class NotificationHandler extends Notification {
                         mNotification.setSmallIcon(nIcon);
                         mNotificationManager.notify(notifID, mNotification.build());
                     } else {
-                        mNotificationManager = (NotificationManager) ctx.getSystemService(((Context) ctx).NOTIFICATION_SERVICE);
+                        mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                         setNotificationChannel();
                     }
                 }
@@ -185,7 +185,7 @@ public class NotificationHandler extends Notification {
             mNotification.setOngoing(true);
             mNotificationManager.notify(notifID, mNotification.build());
         } else {
-            mNotificationManager = (NotificationManager) ctx.getSystemService(((Context) ctx).NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             setNotificationChannel();
         }
     }
