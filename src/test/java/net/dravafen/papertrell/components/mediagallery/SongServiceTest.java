@@ -63,6 +63,10 @@ public class SongServiceTest {
     }
 
     private void start(int duration, boolean unreadableA) {
+        // The manifest declares the receiver. Checked before the notification's worker threads
+        // run, as Robolectric's package manager is not safe to query beside them.
+        Intent control = new Intent(NotificationHandler.ACTION_PLAY).setClass(app, NotificationHandler.NotificationReceiver.class);
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(control, 0).size());
         unplugged();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/b.mp3"), new ShadowMediaPlayer.MediaInfo(duration, 0));
         if (unreadableA) {
@@ -79,9 +83,7 @@ public class SongServiceTest {
 
     // Robolectric would also hand this explicit intent to the service's run-time instance.
     private void send(String action) {
-        Intent intent = new Intent(action).setClass(app, NotificationHandler.NotificationReceiver.class);
-        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(intent, 0).size());
-        new NotificationHandler.NotificationReceiver().onReceive(app, intent);
+        new NotificationHandler.NotificationReceiver().onReceive(app, new Intent(action).setClass(app, NotificationHandler.NotificationReceiver.class));
     }
 
     private View shown() {
