@@ -168,7 +168,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 
     public void init() {
         subsSharedPref = getApplicationContext().getSharedPreferences(
-                "SubscriptionSharedPref", 0); // 0 - for private mode
+                "SubscriptionSharedPref", Context.MODE_PRIVATE);
         ivHeaderBG = findViewById(R.id.ivheaderbg);
         ivBG = findViewById(R.id.ivbg);
         ivbackground = findViewById(R.id.ivbackground);

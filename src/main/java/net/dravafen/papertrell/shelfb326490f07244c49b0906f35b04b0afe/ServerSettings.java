@@ -21,8 +21,8 @@ import net.dravafen.papertrell.utils.DisplayUtils;
 import net.dravafen.papertrell.utils.Utils;
 
 /**
- * Lets the user switch the backend; the result is 0 when the chosen server is already active and
- * -1 when settings changed.
+ * Lets the user switch the backend; the result is RESULT_CANCELED when the chosen server is already
+ * active and RESULT_OK when settings changed.
  */
 public class ServerSettings extends Activity {
     private ArrayList<ServerList> mServerList = new ArrayList<>();
@@ -40,14 +40,14 @@ public class ServerSettings extends Activity {
                 // Selection is matched on the main URL only, so picking the current server skips
                 // saving and the MBConst updates.
                 if (PapyrusConst.WEBSERVICE_URL.equals(servername.url)) {
-                    ServerSettings.this.setResult(0);
+                    ServerSettings.this.setResult(RESULT_CANCELED);
                 } else {
                     // Persisted values keep the choice across restarts; the static fields below
                     // apply it to the running process immediately.
                     Utils.saveDetails(ServerSettings.this.getApplicationContext(), "server", servername.url);
                     Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbService", servername.mblurbServiceUrl);
                     Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbRegister", servername.mblurbRegisterUrl);
-                    ServerSettings.this.setResult(-1);
+                    ServerSettings.this.setResult(RESULT_OK);
                     MBConst.MBLURB_WEBSERVICE_URL = servername.mblurbServiceUrl;
                     MBConst.MBLURB_REGISTER_URL = servername.mblurbRegisterUrl;
                     PapyrusConst.WEBSERVICE_URL = servername.url;
@@ -72,7 +72,7 @@ public class ServerSettings extends Activity {
         public ServerListAdapter(Context context, int textViewResourceId, List<ServerList> objects) {
             super(context, textViewResourceId, objects);
             this.resourceid = textViewResourceId;
-            this.inflater = (LayoutInflater) ServerSettings.this.getApplicationContext().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) ServerSettings.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**

@@ -135,7 +135,7 @@ public abstract class MBBaseRegister extends Activity {
         // On API 11 and later execute() runs tasks one at a time on a shared serial executor, so
         // the thread pool is chosen to keep registration from queuing behind other AsyncTasks;
         // older versions already run execute() in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             String[] params = {strUserName};
             new RegisterUserAsynch()
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

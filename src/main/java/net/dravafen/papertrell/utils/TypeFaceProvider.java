@@ -121,9 +121,8 @@ public class TypeFaceProvider  {
 
     public static Typeface getTypeFace(Context mContext)
     {
-        // Loads a new Typeface from assets on every call; the path matches the aleo_regular
-        // constant.
-        return Typeface.createFromAsset(mContext.getAssets(), "fonts/Aleo-Regular.otf");
+        // Loads a new Typeface from the aleo_regular asset on every call.
+        return Typeface.createFromAsset(mContext.getAssets(), aleo_regular);
 
     }
 
