@@ -8,7 +8,7 @@ public class PapyrusConst {
     public static String WEBSERVICE_URL = "http://api.vendor.example/Applications/";
     public static String BOOK_SHELF_ID = "b326490f07244c49b0906f35b04b0afe";
     public static String BOOK_SHELF_NAME = "Book Shelf";
-    public static String DEVICE_UNITQUE_ID = "";
+    public static String DEVICE_UNIQUE_ID = "";
     public static String FLURRY_KEY = "";
 
     public static float DISPLAY_DENSITY = 1f;

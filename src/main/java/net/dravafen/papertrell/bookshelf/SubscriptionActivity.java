@@ -485,29 +485,29 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         Calendar calendar = Calendar.getInstance();
         System.out.println("Current time => " + calendar.getTime());
         Date currentDate = calendar.getTime();
-        Calendar enddate1 = new GregorianCalendar();
-        Calendar currentDate1 = new GregorianCalendar();
-        SimpleDateFormat formatter1 = new SimpleDateFormat("MM/dd/yyyy");
+        Calendar endCalendar = new GregorianCalendar();
+        Calendar currentCalendar = new GregorianCalendar();
+        SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
         Date endDate = null;
         try {
-            endDate = formatter1.parse(dateEnd);
+            endDate = formatter.parse(dateEnd);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        enddate1.setTime(endDate);
-        enddate1.set(Calendar.HOUR_OF_DAY, 0);
-        enddate1.set(Calendar.MINUTE, 0);
-        enddate1.set(Calendar.SECOND, 0);
-        enddate1.set(Calendar.MILLISECOND, 0);
-        currentDate1.setTime(currentDate);
-        currentDate1.set(Calendar.HOUR_OF_DAY, 0);
-        currentDate1.set(Calendar.MINUTE, 0);
-        currentDate1.set(Calendar.SECOND, 0);
-        currentDate1.set(Calendar.MILLISECOND, 0);
+        endCalendar.setTime(endDate);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        endCalendar.set(Calendar.MINUTE, 0);
+        endCalendar.set(Calendar.SECOND, 0);
+        endCalendar.set(Calendar.MILLISECOND, 0);
+        currentCalendar.setTime(currentDate);
+        currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        currentCalendar.set(Calendar.MINUTE, 0);
+        currentCalendar.set(Calendar.SECOND, 0);
+        currentCalendar.set(Calendar.MILLISECOND, 0);
 
-        return daysBetween(currentDate1.getTime(), enddate1.getTime());
+        return daysBetween(currentCalendar.getTime(), endCalendar.getTime());
 
     }
 
@@ -727,7 +727,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         }
 
         @Override
-        public void onLoadingComplete(Bitmap bitmap, int w, int h) {
+        public void onLoadingComplete(Bitmap bitmap, int height, int width) {
 
         }
 
@@ -780,9 +780,8 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
                 subsMenuItemViewHolder.tvSubsPrice.setTypeFace(4);
                 subsMenuItemViewHolder.tvSubsType.setTypeFace(7);
                 String inrPrice = null;
-                // pid holds the store price text. subMenu.getType() is what is passed on as the
-                // product id.
-                String pid = subMenu.getPrice().trim();
+                // subMenu.getType() is what is passed on as the product id.
+                String priceText = subMenu.getPrice().trim();
                 String currencyCode = ProductPriceHandler.getCurrencyCode();
                 // In INR, the reference price for each period code is shown struck through when
                 // the store price is lower. Example: a store price of 249 against 297 for the 3
@@ -803,11 +802,11 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 
                 String price = "<small>₹</small> <b>" + inrPrice + "</b>";
 
-                if (pid != null) {
+                if (priceText != null) {
                     try {
-                        float priceNumt = getNumericalPrice(pid);
+                        float priceNum = getNumericalPrice(priceText);
                         if (inrPrice != null) {
-                            int ratio = Math.round((1f - (priceNumt / Float.parseFloat(inrPrice))) * 100);
+                            int ratio = Math.round((1f - (priceNum / Float.parseFloat(inrPrice))) * 100);
                             subsMenuItemViewHolder.tvSubsPrice.setText(Html.fromHtml(price));
                             // A store price at or above the reference gives zero or less, and the
                             // discount text is cleared.
@@ -827,7 +826,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
                         e.printStackTrace();
                     }
 
-                    subsMenuItemViewHolder.btnSubscribe.setText(Html.fromHtml(pid));
+                    subsMenuItemViewHolder.btnSubscribe.setText(Html.fromHtml(priceText));
                     subsMenuItemViewHolder.btnSubscribe.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1022,7 +1021,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap bitmap, int w, int h) {
+                    public void onLoadingComplete(Bitmap bitmap, int height, int width) {
 
                     }
 
@@ -1148,9 +1147,9 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
             if (hashMaps != null) {
                 HashMap<String, ProductInfo> hashMap = hashMaps[0];
                 if (hashMap != null) {
-                    ArrayList<String> ckeys = new ArrayList<>(hashMaps[0].keySet());
-                    for (int j = 0; j < ckeys.size(); j++) {
-                        String key = ckeys.get(j);
+                    ArrayList<String> keys = new ArrayList<>(hashMaps[0].keySet());
+                    for (int j = 0; j < keys.size(); j++) {
+                        String key = keys.get(j);
                         ProductInfo productInfo = hashMaps[0].get(key);
                         // Only subscription items with a non-empty purchase JSON are restored.
                         if (productInfo != null && productInfo.getItemType().equalsIgnoreCase("subs")) {
@@ -1248,14 +1247,14 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
 
         private String[] getStoreTransactionId(String purchaseResponse) {
             String transactionId = "";
-            String inAppProductIdentifier = "";
+            String purchaseToken = "";
 
             try {
                 if (!purchaseResponse.equals(null) || !purchaseResponse.equals("")) {
 
                     JSONObject jsonObject = new JSONObject(purchaseResponse);
                     transactionId = jsonObject.getString("orderId");
-                    inAppProductIdentifier = jsonObject.getString("purchaseToken");
+                    purchaseToken = jsonObject.getString("purchaseToken");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1265,7 +1264,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
             // The order is {purchaseToken, orderId}. Index 0 becomes the VerificationReceipt and
             // the acknowledgement token, and index 1 the TransactionId. Both stay empty when the
             // JSON cannot be parsed.
-            return new String[]{inAppProductIdentifier, transactionId};
+            return new String[]{purchaseToken, transactionId};
         }
 
         private String getSubscriptionPeriod(String subid) {

@@ -24,20 +24,20 @@ public class RegisterPushNotification extends AsyncTask<String, Void, String[]> 
     protected String[] doInBackground(String... params) {
         String registerPNS = SocialLayer.registerPushNotification(params[0], MBConst.ACCESS_TOKEN);
 
-        String arr1[] = {"StatusCode", "Status", "Value", "Message"};
+        String nodeNames[] = {"StatusCode", "Status", "Value", "Message"};
 
-        // Result order follows arr1, so index 1 holds the "Status" node value.
-        String arr[] = XMLUtils.getDocNodeValue(registerPNS, arr1, false);
+        // Result order follows nodeNames, so index 1 holds the "Status" node value.
+        String nodeValues[] = XMLUtils.getDocNodeValue(registerPNS, nodeNames, false);
 
         // Only a "success" status (case-insensitive) sets the stored flag; any other result leaves
         // the preference untouched.
-        if (arr != null && arr.length > 1) {
-            String status = arr[1];
-            if (arr[1] != null && status.equalsIgnoreCase("success")) {
+        if (nodeValues != null && nodeValues.length > 1) {
+            String status = nodeValues[1];
+            if (nodeValues[1] != null && status.equalsIgnoreCase("success")) {
                 storePnsUpdateValue(true);
             }
         }
-        return arr;
+        return nodeValues;
     }
 
     @Override

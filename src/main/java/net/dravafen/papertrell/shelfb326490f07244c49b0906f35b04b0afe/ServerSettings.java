@@ -36,21 +36,21 @@ public class ServerSettings extends Activity {
         initArray();
         this.lvServer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ServerList servername = (ServerList) parent.getAdapter().getItem(position);
+                ServerList server = (ServerList) parent.getAdapter().getItem(position);
                 // Selection is matched on the main URL only, so picking the current server skips
                 // saving and the MBConst updates.
-                if (PapyrusConst.WEBSERVICE_URL.equals(servername.url)) {
+                if (PapyrusConst.WEBSERVICE_URL.equals(server.url)) {
                     ServerSettings.this.setResult(RESULT_CANCELED);
                 } else {
                     // Persisted values keep the choice across restarts; the static fields below
                     // apply it to the running process immediately.
-                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "server", servername.url);
-                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbService", servername.mblurbServiceUrl);
-                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbRegister", servername.mblurbRegisterUrl);
+                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "server", server.url);
+                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbService", server.mblurbServiceUrl);
+                    Utils.saveDetails(ServerSettings.this.getApplicationContext(), "mblurbRegister", server.mblurbRegisterUrl);
                     ServerSettings.this.setResult(RESULT_OK);
-                    MBConst.MBLURB_WEBSERVICE_URL = servername.mblurbServiceUrl;
-                    MBConst.MBLURB_REGISTER_URL = servername.mblurbRegisterUrl;
-                    PapyrusConst.WEBSERVICE_URL = servername.url;
+                    MBConst.MBLURB_WEBSERVICE_URL = server.mblurbServiceUrl;
+                    MBConst.MBLURB_REGISTER_URL = server.mblurbRegisterUrl;
+                    PapyrusConst.WEBSERVICE_URL = server.url;
                 }
                 ServerSettings.this.finish();
             }
@@ -85,11 +85,11 @@ public class ServerSettings extends Activity {
                 view = this.inflater.inflate(this.resourceid, null);
             }
             synchronized(view) {
-                ServerList mList = getItem(position);
-                ((TextView) view.findViewById(R.id.txtservername)).setText(mList.serverName);
+                ServerList server = getItem(position);
+                ((TextView) view.findViewById(R.id.txtservername)).setText(server.serverName);
                 // The active server, identified by comparing against WEBSERVICE_URL, is
                 // highlighted.
-                if (PapyrusConst.WEBSERVICE_URL.equals(mList.url)) {
+                if (PapyrusConst.WEBSERVICE_URL.equals(server.url)) {
                     view.setBackgroundColor(Color.parseColor("#FFA500"));
                 } else {
                      view.setBackgroundColor(ServerSettings.this.getResources().getColor(android.R.color.transparent));
@@ -110,11 +110,11 @@ public class ServerSettings extends Activity {
          * Third argument becomes the service URL and the fourth the register URL, matching the
          * order used in initArray.
          */
-        public ServerList(String serverName, String url, String mbludUrl, String mblurbRgradesurl) {
+        public ServerList(String serverName, String url, String mblurbServiceUrl, String mblurbRegisterUrl) {
             this.serverName = serverName;
             this.url = url;
-            this.mblurbServiceUrl = mbludUrl;
-            this.mblurbRegisterUrl = mblurbRgradesurl;
+            this.mblurbServiceUrl = mblurbServiceUrl;
+            this.mblurbRegisterUrl = mblurbRegisterUrl;
         }
     }
 }

@@ -512,8 +512,8 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
             BookShelfTheme.SetHeader(ivHeaderBg, ivInnerheaderImageview);
         } else {
-            GlideUtils Glide_obj = new GlideUtils();
-            Glide_obj.setHomeScreenHeader(mContext, HomeComponentProperties.getInstance().getHeaderImagePath(), ivHeaderBg, null);
+            GlideUtils glideUtils = new GlideUtils();
+            glideUtils.setHomeScreenHeader(mContext, HomeComponentProperties.getInstance().getHeaderImagePath(), ivHeaderBg, null);
 
             if ((ColorUtils.getBrightness(HomeComponentProperties.getInstance().getHeaderTextColor())) > 130) {
                 tvSignOut.setTextColor(Color.WHITE);
@@ -641,7 +641,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
                             Node connectedNode = connectedNodes.get(i);
                             String sNetwork = connectedNode.selectSingleNode("SocialNetwork/text()").getText().toLowerCase();
                             String userID = connectedNode.selectSingleNode("SocialNetworkUserId/text()").getText();
-                            Node ScreeNode = connectedNode.selectSingleNode("ScreenName/text()");
+                            Node screenNameNode = connectedNode.selectSingleNode("ScreenName/text()");
                             String email = "";
 
                             if (connectedNode.selectSingleNode("EmailId/text()") != null) {
@@ -650,7 +650,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
                             String contacts = "";
 
-                            if (ScreeNode != null) {
+                            if (screenNameNode != null) {
                                 contacts = connectedNode.selectSingleNode("ScreenName/text()").getText();
                             }
 
@@ -1247,7 +1247,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
     }
 
     @Override
-    public void onLoadingFailed(GlideException failureMsg, Object model, Target target, boolean isCurrentFallBack, ImageView imageView) {
+    public void onLoadingFailed(GlideException failReason, Object model, Target target, boolean isFirstResource, ImageView imageView) {
 
     }
 
@@ -1256,7 +1256,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
     }
 
     @Override
-    public void onLoadingComplete(Bitmap response, int memoryCacheKey, int pictureType) {
+    public void onLoadingComplete(Bitmap bitmap, int height, int width) {
     }
 
 }

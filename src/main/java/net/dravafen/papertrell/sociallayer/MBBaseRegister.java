@@ -152,8 +152,8 @@ public abstract class MBBaseRegister extends Activity {
                 // Any exception is caught and only printed, so onPostExecute still runs and
                 // doAction is called even when registration failed.
                 MBlurbUtils.registerAndSetAccessToken(mContext,
-                        PapyrusConst.DEVICE_UNITQUE_ID + ":'':" + strUserName[0],
-                        strUserName[0], PapyrusConst.DEVICE_UNITQUE_ID, "", "",
+                        PapyrusConst.DEVICE_UNIQUE_ID + ":'':" + strUserName[0],
+                        strUserName[0], PapyrusConst.DEVICE_UNIQUE_ID, "", "",
                         false, null);
 
             } catch (Exception e) {

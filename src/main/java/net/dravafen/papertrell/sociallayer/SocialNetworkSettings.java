@@ -76,7 +76,7 @@ public class SocialNetworkSettings extends Activity implements GlideListener
      * Dispatches on view ids assigned in init(). Any view not given BTN_SIGN_OUT or
      * BTN_CUSTOM_LOG, such as the display name text, falls to default and opens the rename dialog.
      */
-    private View.OnClickListener onDisplayNameClicked = new View.OnClickListener()
+    private View.OnClickListener onClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -237,8 +237,8 @@ public class SocialNetworkSettings extends Activity implements GlideListener
 
     private void initListener()
     {
-        tvSignOut.setOnClickListener(onDisplayNameClicked);
-        tvDisplayName.setOnClickListener(onDisplayNameClicked);
+        tvSignOut.setOnClickListener(onClickListener);
+        tvDisplayName.setOnClickListener(onClickListener);
     }
 
     private class UpdateDisplayNameAsynch extends AsyncTask<Void, Void, String>
@@ -381,13 +381,13 @@ public class SocialNetworkSettings extends Activity implements GlideListener
         return true;
     }
 
-    private void setImage(ImageView iv, String imagePath, boolean isLocal, String extra)
+    private void setImage(ImageView iv, String imagePath, boolean isLocal, String userID)
     {
         if (isLocal)
         {
-            // Local images come from the stored profile picture path keyed by extra. The imagePath
+            // Local images come from the stored profile picture path keyed by userID. The imagePath
             // argument is not used here.
-            File imgFile = new File(MBlurbUtils.getProfilePicturePath(mContext, extra));
+            File imgFile = new File(MBlurbUtils.getProfilePicturePath(mContext, userID));
             new GlideLib(mContext, imgFile, 0, null).loadImageInto(iv, this);
         }
         else

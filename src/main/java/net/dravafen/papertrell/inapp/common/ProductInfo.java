@@ -30,7 +30,7 @@ public class ProductInfo {
         return jsonPlay;
     }
 
-    public void setjsonPlay(String jsonPlay) {
+    public void setJsonPlay(String jsonPlay) {
         this.jsonPlay = jsonPlay;
     }
 

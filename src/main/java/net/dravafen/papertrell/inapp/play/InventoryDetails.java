@@ -28,7 +28,7 @@ public class InventoryDetails {
                     ProductInfo productInfo = new ProductInfo();
                     productInfo.setPrice(skuDetails.getPrice());
                     productInfo.setItemType(skuDetails.getType());
-                    productInfo.setjsonPlay(skuDetails.getOriginalJson());
+                    productInfo.setJsonPlay(skuDetails.getOriginalJson());
                     Purchase purchase = mHelper.getPurchaseDetail(skuDetails);
                     if (purchase != null) productInfo.setJsonPurchase(purchase.getOriginalJson());
                     product.put(skuDetails.getSku(), productInfo);

@@ -77,7 +77,7 @@ public class PapertrellApp extends MultiDexApplication {
         MBlurbUtils.mbIsUserLoggedIn(this);
         // The shelf lets the user in at BookStoreActivity without a sign-in: login is skipped.
         PapyrusConst.IS_LOGIN_SKIPPED = true;
-        PapyrusConst.DEVICE_UNITQUE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        PapyrusConst.DEVICE_UNIQUE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         PapyrusConst.PAPYRUS_BASE_DIRECTORY = getFilesDir() + File.separator + "Papyrus";
         PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = PapyrusConst.PAPYRUS_BASE_DIRECTORY + File.separator + PapyrusConst.BOOK_SHELF_ID;
         // The store's connection (for no product) that InAppPurchase.getInstance() gives the screens.

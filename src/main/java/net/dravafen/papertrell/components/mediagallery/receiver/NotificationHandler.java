@@ -50,13 +50,13 @@ public class NotificationHandler extends Notification {
 
     private static NotificationHandler notificationHandler;
     private Context ctx;
-    public static boolean staticBool;
+    public static boolean skipStickyHeadsetPlug;
 
     private final static int notifID = 2;
 
     private NotificationHandler(Context ctx) {
         this.ctx = ctx;
-        staticBool = true;
+        skipStickyHeadsetPlug = true;
         this.mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         pendingNotificationIntent = PendingIntent.getActivity(this.ctx, 0, new Intent(this.ctx, MG03.class), PendingIntent.FLAG_IMMUTABLE);
         initNotificationView();
@@ -354,7 +354,7 @@ public class NotificationHandler extends Notification {
                     break;
 
                 case Intent.ACTION_HEADSET_PLUG:
-                    if (context != null && !NotificationHandler.staticBool) {
+                    if (context != null && !NotificationHandler.skipStickyHeadsetPlug) {
                         if (isPlaying) {
                             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             if (!am.isWiredHeadsetOn()) {
@@ -362,7 +362,7 @@ public class NotificationHandler extends Notification {
                             }
                         }
                     }
-                    NotificationHandler.staticBool = false;
+                    NotificationHandler.skipStickyHeadsetPlug = false;
                     break;
             }
 

@@ -71,7 +71,7 @@ public class SongService extends Service {
         play(0);
         if (headsetReceiver == null) {
             // Registered once the notification handler exists: the first headset broadcast, the
-            // sticky current state, is then skipped through NotificationHandler.staticBool.
+            // sticky current state, is then skipped through NotificationHandler.skipStickyHeadsetPlug.
             headsetReceiver = new NotificationHandler.NotificationReceiver();
             registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         }
