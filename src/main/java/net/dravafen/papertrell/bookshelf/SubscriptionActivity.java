@@ -639,8 +639,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
             // The adapter keeps a reference to this same list, so items added here appear on the
             // next notifyDataSetChanged without replacing the adapter.
             subMenuList.clear();
-            ArrayList<String> arrProds = new ArrayList<>();
-            arrProds = InAppProductIds.getAllSubscriptionProductSkuIds(mContext);
+            ArrayList<String> arrProds = InAppProductIds.getAllSubscriptionProductSkuIds(mContext);
 
             for (int i = 0; i < arrProds.size(); i++) {
                 String pid = arrProds.get(i);
@@ -1268,9 +1267,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         }
 
         private String getSubscriptionPeriod(String subid) {
-            String subsPeroid = "";
-            subsPeroid = InAppProductIds.getsubPricetype(subid);
-            return subsPeroid;
+            return InAppProductIds.getsubPricetype(subid);
         }
 
         /**

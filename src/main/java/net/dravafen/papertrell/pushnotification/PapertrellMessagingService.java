@@ -34,10 +34,7 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
             FlurryMessage flurryMessage = FlurryMessaging.convertFcmMessageToFlurryMessage(remoteMessage);
             FlurryHandler.getInstance().showNotification(mContext, flurryMessage);
         } else {
-            RemoteMessage.Notification notification = null;
-            if (remoteMessage.getNotification() != null) {
-                notification = remoteMessage.getNotification();
-            }
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
 
             // Data-less messages are dropped here, even when they carry a notification payload.
             if (remoteMessage.getData().size() > 0) {

@@ -275,22 +275,15 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
         @Override
         protected String[] doInBackground(String... strings) {
-            String[] strDeleteStatus = null;
-            strDeleteStatus = MBlurbUtils.deleteAccount(mContext, MBConst.ACCESS_TOKEN, MBConst.MB_EMAIL_ID, password);
-            return strDeleteStatus;
+            return MBlurbUtils.deleteAccount(mContext, MBConst.ACCESS_TOKEN, MBConst.MB_EMAIL_ID, password);
         }
 
         @Override
         protected void onPostExecute(String[] strings) {
             super.onPostExecute(strings);
             if (strings[0].equalsIgnoreCase("1") && strings[1].equalsIgnoreCase("success")) {
-                CustomToast.makeText(mContext, strings[2].toString(), Toast.LENGTH_SHORT).show();
-                boolean previousUser = false;
-                if (MBConst.MB_USERNAME_PASSWORD.equals(Utils.getDetails(mContext, "Previous_user_details", ""))) {
-                    previousUser = true;
-                } else {
-                    previousUser = false;
-                }
+                CustomToast.makeText(mContext, strings[2], Toast.LENGTH_SHORT).show();
+                boolean previousUser = MBConst.MB_USERNAME_PASSWORD.equals(Utils.getDetails(mContext, "Previous_user_details", ""));
                 try {
                     File bookshelfFolder = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY);
                     if (!PapyrusConst.IS_STANDALONE_APP) {
@@ -321,7 +314,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
             }
             if (strings[0].equalsIgnoreCase("0")) {
                 dialog.dismiss();
-                CustomToast.makeText(mContext, strings[2].toString(), Toast.LENGTH_LONG).show();
+                CustomToast.makeText(mContext, strings[2], Toast.LENGTH_LONG).show();
             }
             hideDialog();
         }
@@ -389,7 +382,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(BookShelfTheme.BOOKSHELF_THEME_COLOUR);
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -406,7 +399,6 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
         init();
         initListener();
 
-        Bundle bundle = new Bundle();
         AsyncTaskExecutor.executeConcurrently(new GetProfileDetailsAsynch());
     }
 
@@ -479,7 +471,6 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
         if (new File(Environment.getExternalStorageDirectory() + "/TrellLog.txt").exists()) {
             toggleCustomLog.setChecked(true);
             btnSendReport.setEnabled(true);
-            File file = new File(Environment.getExternalStorageDirectory() + "/Android");
             CustomLog.writeCustomLog("***** LOG STARTS ******");
         } else {
             toggleCustomLog.setChecked(false);
@@ -656,9 +647,6 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
                         }
                     }
-
-                    Node status_node = doc.selectSingleNode("//Value");
-
 
                 } catch (DocumentException e) {
                     e.printStackTrace();
@@ -872,8 +860,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
             if (stream != null) {
 
                 String[] nodeNames = {"StatusCode", "Status", "Value", "Message"};
-                String[] nodes = XMLUtils.getDocNodeValue(stream, nodeNames, false);
-                statusValue = nodes;
+                statusValue = XMLUtils.getDocNodeValue(stream, nodeNames, false);
             }
 
             return statusValue;
@@ -915,8 +902,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
         @Override
         protected String[] doInBackground(Void... arg0) {
             String loginDetails = emailID + ":" + displayName;
-            InputStream stream = null;
-            stream = SocialLayer.userConnect(userID, loginDetails, socialNetworkType, MBConst.ACCESS_TOKEN);
+            InputStream stream = SocialLayer.userConnect(userID, loginDetails, socialNetworkType, MBConst.ACCESS_TOKEN);
 
             String[] nodeNames = {"StatusCode", "Status", "Message", "Title"};
             String[] nodes = XMLUtils.getDocNodeValue(stream, nodeNames, false);
@@ -960,8 +946,7 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
 
             if (stream != null) {
                 String[] nodeNames = {"StatusCode", "Status", "Value", "Message", "Title"};
-                String[] nodes = XMLUtils.getDocNodeValue(stream, nodeNames, false);
-                statusValue = nodes;
+                statusValue = XMLUtils.getDocNodeValue(stream, nodeNames, false);
             }
             return statusValue;
         }
@@ -1123,39 +1108,39 @@ public class BookShelfSocialNetworkSettings extends Activity implements GlideLis
                 ArrayList<String> zipFiles = new ArrayList<String>();
 
                 String emailSubject = "Report " + PapyrusConst.BOOK_SHELF_NAME + " - "
-                        + android.os.Build.MANUFACTURER + " - " + android.os.Build.MODEL;
+                        + Build.MANUFACTURER + " - " + Build.MODEL;
 
                 String emailBody = "";
 
-                emailBody += "\n\n Manufacturer :" + android.os.Build.MANUFACTURER;
-                emailBody += "\n\n Device Model : " + android.os.Build.MODEL;
-                emailBody += "\n\n ID : " + android.os.Build.ID;
-                emailBody += "\n\n Display : " + android.os.Build.DISPLAY;
-                emailBody += "\n\n Build.VERSION.SDK_INT : " + android.os.Build.VERSION.SDK_INT;
-                emailBody += "\n\n Build.VERSION.RELEASE : " + android.os.Build.VERSION.RELEASE;
-                emailBody += "\n\n Build.VERSION.INCREMENTAL : " + android.os.Build.VERSION.INCREMENTAL;
-                emailBody += "\n\n Build.VERSION.HOST : " + android.os.Build.HOST;
-                emailBody += "\n\n Build.VERSION.BRAND : " + android.os.Build.BRAND;
+                emailBody += "\n\n Manufacturer :" + Build.MANUFACTURER;
+                emailBody += "\n\n Device Model : " + Build.MODEL;
+                emailBody += "\n\n ID : " + Build.ID;
+                emailBody += "\n\n Display : " + Build.DISPLAY;
+                emailBody += "\n\n Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT;
+                emailBody += "\n\n Build.VERSION.RELEASE : " + Build.VERSION.RELEASE;
+                emailBody += "\n\n Build.VERSION.INCREMENTAL : " + Build.VERSION.INCREMENTAL;
+                emailBody += "\n\n Build.VERSION.HOST : " + Build.HOST;
+                emailBody += "\n\n Build.VERSION.BRAND : " + Build.BRAND;
                 emailBody += "\n\n Total Device Ram : " + Utils.getTotalRam(mContext);
                 emailBody += "\n\n Total Internal Storage : " + Utils.getTotalInternalMemorySize();
                 emailBody += "\n\n Available Internal Storage : " + Utils.getAvailableInternalMemorySize();
                 emailBody += "\n\n Total External Storage : " + Utils.getTotalExternalMemorySize();
                 emailBody += "\n\n Available External Storage : " + Utils.getAvailableExternalMemorySize();
-                emailBody += "\n\n Build.VERSION.HOST : " + android.os.Build.HOST;
+                emailBody += "\n\n Build.VERSION.HOST : " + Build.HOST;
 
                 final Intent emailIntent = new Intent(
-                        android.content.Intent.ACTION_SEND);
+                        Intent.ACTION_SEND);
 
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"support@helpdesk.example"});
 
 
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         emailSubject);
 
                 emailIntent.setType("application/zip");
 
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                emailIntent.putExtra(Intent.EXTRA_TEXT,
                         emailBody);
                 File logFile = new File(Environment.getExternalStorageDirectory() + "/TrellLog.txt");
                 if (logFile.exists() && logFile.canRead()) {

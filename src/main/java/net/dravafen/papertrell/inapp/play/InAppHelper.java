@@ -9,7 +9,9 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.HashMap;
@@ -34,7 +36,7 @@ public class InAppHelper implements PurchasesUpdatedListener {
     InAppPurchaseListener inapplistener;
 
     private ProductDetail product = null;
-    private com.android.billingclient.api.Purchase purchaseDetail = null;
+    private Purchase purchaseDetail = null;
 
     private static Map<String, String> skuDetailMap = new HashMap<String, String>();
 
@@ -72,7 +74,7 @@ public class InAppHelper implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         Utils.Logd(InAppHelper.class.getSimpleName(), "onPurchasesUpdated :- " + billingResult.getResponseCode());
 
         if (purchases != null && purchases.size() > 0) {
@@ -96,7 +98,6 @@ public class InAppHelper implements PurchasesUpdatedListener {
             //Get the details from the fetched product
             purchaseDetail = getPurchaseDetail(product.skuDetail);
         }
-        responseCode = billingResult.getResponseCode();
 
         if(product != null) {
             if(product.consumable) {
@@ -113,7 +114,7 @@ public class InAppHelper implements PurchasesUpdatedListener {
         }
     }
 
-    public void queryInventory(List<String> skusList, String type, Callback<List<com.android.billingclient.api.SkuDetails>> callback) {
+    public void queryInventory(List<String> skusList, String type, Callback<List<SkuDetails>> callback) {
         product = null;
         purchaseDetail = null;
         if(skusList.size() > 0) {
@@ -122,7 +123,7 @@ public class InAppHelper implements PurchasesUpdatedListener {
         }
     }
 
-    public void buyInAppProduct(Activity activity, com.android.billingclient.api.SkuDetails skuDetails, boolean consumable) throws JSONException {
+    public void buyInAppProduct(Activity activity, SkuDetails skuDetails, boolean consumable) throws JSONException {
         product = null;
         purchaseDetail = null;
         if(skuDetails != null) {
@@ -132,10 +133,10 @@ public class InAppHelper implements PurchasesUpdatedListener {
         }
     }
 
-    public com.android.billingclient.api.Purchase getPurchaseDetail(com.android.billingclient.api.SkuDetails skuDetails) {
-        com.android.billingclient.api.Purchase.PurchasesResult purchasesResult = mClient.queryPurchases(skuDetails.getType());
+    public Purchase getPurchaseDetail(SkuDetails skuDetails) {
+        Purchase.PurchasesResult purchasesResult = mClient.queryPurchases(skuDetails.getType());
         if(purchasesResult.getPurchasesList() != null) {
-            for(com.android.billingclient.api.Purchase purchases : purchasesResult.getPurchasesList()) {
+            for(Purchase purchases : purchasesResult.getPurchasesList()) {
                 if(purchases.getSkus().get(0).equals(skuDetails.getSku())) {
                     return purchases;
                 }
@@ -166,10 +167,10 @@ public class InAppHelper implements PurchasesUpdatedListener {
     }
 
     private static class ProductDetail {
-        private final com.android.billingclient.api.SkuDetails skuDetail;
+        private final SkuDetails skuDetail;
         private final boolean consumable;
 
-        public ProductDetail(com.android.billingclient.api.SkuDetails skuDetail, boolean consumable) {
+        public ProductDetail(SkuDetails skuDetail, boolean consumable) {
             this.skuDetail = skuDetail;
             this.consumable = consumable;
         }

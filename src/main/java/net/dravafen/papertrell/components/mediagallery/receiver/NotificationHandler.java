@@ -100,8 +100,7 @@ public class NotificationHandler extends Notification {
                         mNotification.setCustomBigContentView(bigNotificationView);
                     }
                     if (mNotificationManager != null) {
-                        int nIcon = R.drawable.albumart_default;
-                        mNotification.setSmallIcon(nIcon);
+                        mNotification.setSmallIcon(R.drawable.albumart_default);
                         mNotificationManager.notify(notifID, mNotification.build());
                     } else {
                         mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -180,8 +179,7 @@ public class NotificationHandler extends Notification {
         mNotification.setCustomContentView(notificationView);
         mNotification.setCustomBigContentView(bigNotificationView);
         if (mNotificationManager != null) {
-            int nIcon = R.drawable.albumart_default;
-            mNotification.setSmallIcon(nIcon);
+            mNotification.setSmallIcon(R.drawable.albumart_default);
             mNotification.setOngoing(true);
             mNotificationManager.notify(notifID, mNotification.build());
         } else {
