@@ -240,7 +240,7 @@ public class AccountTest {
         assertFalse(MBlurbUtils.mbIsUserLoggedIn(app));
     }
 
-    // Rules and error paths the jobs rest on.
+    // Rules and error paths of registration and the account screens.
 
     @Test
     public void emptyUserNameIsRefused() {
